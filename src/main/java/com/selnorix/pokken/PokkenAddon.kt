@@ -587,7 +587,7 @@ object PokkenAddon : ModInitializer {
                     ?: ActionEffects.actionEffects[class_2960.method_60655("cobblemon", "moves/tackle")]
 
                 if (effect != null) {
-                    val molang = MoLangFunctions.setup(MoLangRuntime()).let {
+                    val molang = with(MoLangFunctions) { MoLangRuntime().setup() }.let {
                         it.withQueryValue("entity", pokemonEntity.struct)
 
                         // Injeta o status de erro (missed)
@@ -598,7 +598,7 @@ object PokkenAddon : ModInitializer {
                     }
 
                     val providers = mutableListOf<Any>(
-                        UsersProvider(arrayOf(pokemonEntity))
+                        UsersProvider(*arrayOf(pokemonEntity))
                     )
 
                     val hitTargets = mutableListOf<PokemonEntity>()
@@ -608,7 +608,7 @@ object PokkenAddon : ModInitializer {
                     // passed accuracy and line of sight. Otherwise that target is recorded as
                     // missed.
                     if (hitSomething && primaryHitTarget != null) {
-                        providers.add(TargetsProvider(arrayOf(primaryHitTarget)))
+                        providers.add(TargetsProvider(*arrayOf(primaryHitTarget)))
                         hitTargets.add(primaryHitTarget)
                     } else if (primaryHitTarget != null) {
                         missedTargets.add(primaryHitTarget)

@@ -83,7 +83,7 @@ object RealTimeAbilityHandler {
         if (abilityName == "intimidate" && opponent != null) {
             // Stages are stored per opponent, keyed by opponent.method_5628(). The map is created
             // on first use, and a missing "atk" entry counts as 0.
-            val stages = RealTimeBattleManager.statStages.getOrPut(opponent.method_5628()) { mutableMapOf<String, Any>() as MutableMap<String, Any> }
+            val stages = RealTimeBattleManager.statStages.getOrPut(opponent.method_5628()) { mutableMapOf<String, Int>() as MutableMap<String, Int> }
             val currentAtk = (stages.getOrDefault("atk", 0) as Number).toInt()
             // -6 is the floor. At -6 the stage stays put and no particles or sound play.
             if (currentAtk > -6) {
@@ -151,7 +151,7 @@ object RealTimeAbilityHandler {
         }
 
         /* 2. Technician (+50% Dano em Ataques com Poder Base entre 1 e 60) */
-        if (movePower in 1..60 && abilityName == "technician") {
+        if (movePower in 1.0..60.0 && abilityName == "technician") {
             damageMod *= 1.5f
         }
 

@@ -406,7 +406,7 @@ object RealTimeBattleManager {
                 player
             )
             ballEntity.method_33574(start)
-            ballEntity.method_18799(direction.method_1021(ballItem.pokeBall.throwPower))
+            ballEntity.method_18799(direction.method_1021(ballItem.pokeBall.throwPower.toDouble()))
             ballEntity.method_7432(player)
 
             player.method_37908().method_8649(ballEntity)
@@ -438,7 +438,7 @@ object RealTimeBattleManager {
         // Encontra o índice do Pokémon atual na party
         var currentIndex = -1
         for (i in 0 until party.size()) {
-            if (party[i] == currentPokemon) {
+            if (party.get(i) == currentPokemon) {
                 currentIndex = i
                 break
             }
@@ -453,7 +453,7 @@ object RealTimeBattleManager {
         // Procurar o próximo Pokémon que aguenta lutar (HP > 0 e Não sendo o mesmo que está vivo)
         val nextPokemon = (1 until party.size()).map { offset ->
             val index = (currentIndex + offset) % party.size()
-            party[index]
+            party.get(index)
         }.firstOrNull { it != null && it != currentPokemon && it.currentHealth > 0 }
 
         if (nextPokemon == null) {
@@ -496,7 +496,7 @@ object RealTimeBattleManager {
                     (movePower * 80L).coerceAtLeast(2500L)
                 }
 
-                val updatePkt = BattleUpdateS2CPacket(newEntity.method_5628(), cooldownsMs = cooldownsMs)
+                val updatePkt = BattleUpdateS2CPacket(newEntity.method_5628(), moveCooldownsMs = cooldownsMs)
                 ServerPlayNetworking.send(player, updatePkt)
 
                 // Mensagem de troca

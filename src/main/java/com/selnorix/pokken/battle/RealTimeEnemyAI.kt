@@ -129,7 +129,7 @@ object RealTimeEnemyAI {
             ?: ActionEffects.actionEffects[class_2960.method_60655("cobblemon", "moves/tackle")]
             ?: return
             
-        val moLangRuntime = MoLangFunctions.setup(MoLangRuntime())
+        val moLangRuntime = with(MoLangFunctions) { MoLangRuntime().setup() }
         moLangRuntime.withQueryValue("entity", aiPokemon.struct)
         // Lets the timeline branch on a miss: 1.0 for a miss, 0.0 for a hit.
         moLangRuntime.environment.query.addFunction("missed") { 

@@ -24,6 +24,6 @@ data class SwapPokemonC2SPacket(val dummy: Byte = 0) : class_8710 {
     }
 
     fun write(buf: class_9129) {
-        buf.method_52997(dummy)
+        buf.method_52997(dummy.toInt())
     }
 }
