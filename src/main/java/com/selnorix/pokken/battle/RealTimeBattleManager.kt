@@ -83,7 +83,7 @@ object RealTimeBattleManager {
                         // Duration -1 with no particles or icon; it stays until endBattle removes
                         // it.
                         enemyEntity.method_6092(class_1293(class_1294.field_5912, -1, 0, false, false))
-                        val updatePkt = BattleUpdateS2CPacket(entityId, enemyEntity.method_5628())
+                        val updatePkt = BattleUpdateS2CPacket(entityId, enemyEntity.method_5628(), moveCooldownsMs(pokemonEntity))
                         ServerPlayNetworking.send(serverPlayer, updatePkt)
                     }
 
@@ -171,6 +171,7 @@ object RealTimeBattleManager {
 
             // 2. Verifica batalhas ativas para fim
             val toEnd = mutableListOf<class_3222>()
+            val offline = mutableListOf<UUID>()
             for (entry in activeBattles) {
                 val playerUuid = entry.key
                 val battle = entry.value
@@ -184,16 +185,12 @@ object RealTimeBattleManager {
                 // the entity fails the method_31481 or method_5805 checks.
                 if (serverPlayer == null || pokemonEntity == null || pokemonEntity.method_31481() || !pokemonEntity.method_5805()) {
                     PokkenAddon.LOGGER.info("Batalha finalizada (Tick) para ${serverPlayer?.method_5477()?.string ?: playerUuid}")
-                    // An offline player gets no packet. Only the AI, arena and cooldown data are
-                    // dropped for that battle.
+                    // An offline player gets no packet: endBattle(playerUuid) drops the battle
+                    // and its shared data.
                     if (serverPlayer != null) {
                         toEnd.add(serverPlayer)
                     } else {
-                        // Player não conectado. Limpamos a batalha "zumbi"
-                        // sem enviar pacote para player ausente
-                        RealTimeEnemyAI.aiBattles.removeIf { it.battleId == battle.battleId }
-                        RealTimeEnemyAI.arenaData.remove(battle.battleId)
-                        playerAttackCooldowns.remove(playerUuid)
+                        offline.add(playerUuid)
                     }
                 }
             }
@@ -201,7 +198,15 @@ object RealTimeBattleManager {
             // removes entries from activeBattles and changing that map while iterating it would
             // throw ConcurrentModificationException.
             toEnd.forEach { endBattle(it) }
+            offline.forEach { endBattle(it) }
         }
+    }
+
+    // Cooldowns de cada move calculados pelo poder (mínimo 2500 ms)
+    private fun moveCooldownsMs(pokemonEntity: PokemonEntity) = LongArray(4) { i ->
+        val move = pokemonEntity.pokemon.moveSet.get(i)
+        val movePower = move?.template?.power?.toInt() ?: 0
+        (movePower * 80L).coerceAtLeast(2500L)
     }
 
     fun startRealTimeBattle(battle: PokemonBattle) {
@@ -226,14 +231,7 @@ object RealTimeBattleManager {
                 // ID da entidade inimiga (-1 se não houver)
                 val enemyId = enemyEntity?.method_5628() ?: -1
 
-                // Cooldowns de cada move calculados pelo poder (mínimo 2500 ms)
-                val cooldownsMs = LongArray(4) { i ->
-                    val move = pokemonEntity.pokemon.moveSet.get(i)
-                    val movePower = move?.template?.power?.toInt() ?: 0
-                    (movePower * 80L).coerceAtLeast(2500L)
-                }
-
-                val updatePkt = BattleUpdateS2CPacket(entityId, enemyId, cooldownsMs)
+                val updatePkt = BattleUpdateS2CPacket(entityId, enemyId, moveCooldownsMs(pokemonEntity))
                 ServerPlayNetworking.send(serverPlayer, updatePkt)
                 // ---------------------------------------------
 
@@ -291,6 +289,8 @@ object RealTimeBattleManager {
         // The entry is removed before other players are handled, so the recursive call below
         // cannot come back to this player and each player in the battle is ended at most once.
         val battle = activeBattles.remove(player.method_5667()) ?: return
+        RealTimeEnemyAI.aiBattles.removeIf { it.battleId == battle.battleId }
+        RealTimeEnemyAI.arenaData.remove(battle.battleId)
 
         // Encerra a batalha no motor da Cobblemon também
         try {
@@ -489,14 +489,7 @@ object RealTimeBattleManager {
                 actor.pokemonList.clear()
                 actor.pokemonList.add(newBattlePokemon)
 
-                // Cooldowns calculados pelo poder de cada move
-                val cooldownsMs = LongArray(4) { i ->
-                    val move = newEntity.pokemon.moveSet.get(i)
-                    val movePower = move?.template?.power?.toInt() ?: 0
-                    (movePower * 80L).coerceAtLeast(2500L)
-                }
-
-                val updatePkt = BattleUpdateS2CPacket(newEntity.method_5628(), moveCooldownsMs = cooldownsMs)
+                val updatePkt = BattleUpdateS2CPacket(newEntity.method_5628(), moveCooldownsMs = moveCooldownsMs(newEntity))
                 ServerPlayNetworking.send(player, updatePkt)
 
                 // Mensagem de troca

@@ -320,6 +320,7 @@ object RealTimeEnemyAI {
                 // The first fainted AI Pokémon ends the whole battle, even when other AI actors
                 // remain.
                 awardNativeXP(battle, playerActor, aiBattlePokemon)
+                RealTimeAbilityHandler.onKnockout(targetPokemon)
                 val pokeName = aiPokemon.pokemon.species.name.replaceFirstChar { it.uppercase() }
                 ServerPlayNetworking.send(player, BattleLogS2CPacket("§aVocê venceu! $pokeName desmaiou!"))
                 aiAttackTick.remove(aiPokemon.method_5628())

@@ -89,13 +89,18 @@ object RealTimeMoveRegistry {
                     }
 
                     val target = if (jsMove.has("target")) jsMove.get("target").asString else "normal"
+                    // A move that targets its user keeps its stat changes in boosts (Swords Dance)
+                    if (target == "self") {
+                        selfBoosts.putAll(boosts)
+                        boosts.clear()
+                    }
 
                     moves[id] = RealTimeMoveData(id, maxHits, boosts, selfBoosts, status, volatileStatus, healPct, target!!)
                 }
             }
-            PokkenAddon.LOGGER.info("Carregado \${movesData.size} moves no RealTimeMoveRegistry!")
+            PokkenAddon.LOGGER.info("Carregado ${movesData.size} moves no RealTimeMoveRegistry!")
         } catch (e: Exception) {
-            PokkenAddon.LOGGER.error("Erro ao carregar os moves no RealTimeMoveRegistry: \${e.message}")
+            PokkenAddon.LOGGER.error("Erro ao carregar os moves no RealTimeMoveRegistry: ${e.message}")
         }
     }
 
