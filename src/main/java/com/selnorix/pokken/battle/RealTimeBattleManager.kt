@@ -87,18 +87,6 @@ object RealTimeBattleManager {
                         ServerPlayNetworking.send(serverPlayer, updatePkt)
                     }
 
-                    // --- Trigger de Habilidades ao Início da Batalha ---
-                    // Um inimigo dormindo não ativa a própria habilidade
-                    if (pokemonEntity != null && enemyEntity != null) {
-                        RealTimeAbilityHandler.onBattleStart(pokemonEntity, enemyEntity)
-                        // The player's ability always fires first. The enemy's ability fires only
-                        // if the enemy is not asleep.
-                        if (enemyEntity.pokemon.status?.status != Statuses.SLEEP) {
-                            RealTimeAbilityHandler.onBattleStart(enemyEntity, pokemonEntity)
-                        }
-                    }
-                    // ---------------------------------------------
-
                     // Limpa a memória de batalha da Cobblemon
                     battle.actors.forEach { bActor ->
                         bActor.pokemonList.forEach { bPokemon ->
@@ -142,6 +130,18 @@ object RealTimeBattleManager {
                         }
                     }
                     // -------------------------------------------------
+
+                    // --- Trigger de Habilidades ao Início da Batalha ---
+                    // Um inimigo dormindo não ativa a própria habilidade
+                    if (pokemonEntity != null && enemyEntity != null) {
+                        RealTimeAbilityHandler.onBattleStart(pokemonEntity, enemyEntity)
+                        // The player's ability always fires first. The enemy's ability fires only
+                        // if the enemy is not asleep.
+                        if (enemyEntity.pokemon.status?.status != Statuses.SLEEP) {
+                            RealTimeAbilityHandler.onBattleStart(enemyEntity, pokemonEntity)
+                        }
+                    }
+                    // ---------------------------------------------
 
                     // Entidades com o mesmo nome do jogador na área (dummies)
                     val world = serverPlayer.method_37908()
