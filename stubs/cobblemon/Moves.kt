@@ -34,7 +34,7 @@ class MoveSet(moves: List<Move>) {
 }
 
 object Moves {
-    private val templates = ShowdownService.service.getRegistryData("move").associate { e ->
+    private val templates = ShowdownService.service.getRegistryData("move").asJsonArray.associate { e ->
         val o = e.asJsonObject
         val accuracy = o.get("accuracy")
         o.get("id").asString to MoveTemplate(

@@ -78,7 +78,7 @@ class EVs {
 class Pokemon(val species: Species, level: Int, random: class_5819) {
     var level = level
         private set
-    val ability = Ability(species.abilities.first())
+    var ability = Ability(species.abilities.first())
     val gender = when {
         species.maleRatio < 0 -> Gender.GENDERLESS
         random.method_43057() < species.maleRatio -> Gender.MALE

@@ -59,7 +59,7 @@ open class class_1297(private var world: class_1937, val width: Double, private 
     @JvmField var field_6012 = 0
     @JvmField var field_6037 = false
     private var id = 0
-    private val uuid = UUID(world.random.method_43055(), world.random.method_43055())
+    private val uuid = UUID.randomUUID()
     private val random = class_5819(world.random.method_43055())
     private var pos = class_243.field_1353
     private var velocity = class_243.field_1353

@@ -109,7 +109,6 @@ open class class_1937(seed: Long) {
     val entities = linkedMapOf<Int, class_1297>()
     val solidBlocks = mutableSetOf<class_2338>()
     val sounds = mutableListOf<Pair<class_3414, class_2338>>()
-    private var nextId = 1
 
     fun method_8649(entity: class_1297): Boolean {
         entity.method_5838(nextId++)
@@ -144,6 +143,11 @@ open class class_1937(seed: Long) {
     fun tickEntities() {
         entities.values.toList().forEach { if (!it.method_31481()) it.tick() }
         entities.values.removeIf { it.method_31481() }
+    }
+
+    companion object {
+        /** Entity ids are unique across worlds. */
+        private var nextId = 1
     }
 }
 

@@ -9,6 +9,8 @@ object ClientBattleData {
     var activeEnemyId = -1
     var isSelectingPokeball = false
     var moveCooldownsMs = LongArray(4)
+    // Início da janela de cooldown de cada golpe (0 = nenhum uso ainda)
+    val moveWindowStarts = LongArray(4)
 
     /** (slot do inventário, stack) de cada Pokébola, na ordem dos slots. */
     fun getAvailablePokeballs(player: class_1657): List<Pair<Int, class_1799>> {
@@ -22,5 +24,6 @@ object ClientBattleData {
         activeEnemyId = -1
         isSelectingPokeball = false
         moveCooldownsMs = LongArray(4)
+        moveWindowStarts.fill(0L)
     }
 }

@@ -24,9 +24,6 @@ object InputHandler {
     lateinit var captureKey: class_304
     lateinit var swapKey: class_304
 
-    // Início da janela de cooldown de cada golpe (0 = nenhum uso ainda)
-    private val lastPress = LongArray(4)
-
     fun register() {
         move1 = key("move1", class_3675.class_307.field_1672, 0)
         move2 = key("move2", class_3675.class_307.field_1672, 1)
@@ -55,7 +52,7 @@ object InputHandler {
                         ClientPlayNetworking.send(CaptureC2SPacket(slot))
                         ClientBattleData.isSelectingPokeball = false
                     } else {
-                        if (getCooldownProgress(i) >= 1.0) lastPress[i] = System.currentTimeMillis()
+                        if (getCooldownProgress(i) >= 1.0) ClientBattleData.moveWindowStarts[i] = System.currentTimeMillis()
                         ClientPlayNetworking.send(PokemonAttackC2SPacket(i))
                     }
                 }
@@ -67,8 +64,9 @@ object InputHandler {
 
     /** De 0 a 1; 1 quando o golpe está pronto. */
     fun getCooldownProgress(index: Int): Double {
+        val start = ClientBattleData.moveWindowStarts[index]
         val window = ClientBattleData.moveCooldownsMs[index]
-        if (lastPress[index] == 0L || window <= 0L) return 1.0
-        return ((System.currentTimeMillis() - lastPress[index]).toDouble() / window).coerceIn(0.0, 1.0)
+        if (start == 0L || window <= 0L) return 1.0
+        return ((System.currentTimeMillis() - start).toDouble() / window).coerceIn(0.0, 1.0)
     }
 }
