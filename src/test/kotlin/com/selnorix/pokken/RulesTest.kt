@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 
 class RulesTest {
@@ -173,6 +174,34 @@ class RulesTest {
         RealTimeBattleManager.applyStatusEffect("par", scene.wild)
         RealTimeBattleManager.applyStatusEffect("brn", scene.mine)
         assertEquals(listOf(Statuses.POISON, Statuses.PARALYSIS, Statuses.FROZEN), listOf(scene.mine, scene.wild, gastly).map { it.pokemon.status?.status })
+    }
+
+    @Test
+    fun `statuses and confusion act before the attack`() {
+        val scene = Harness.scene().fighting()
+        RealTimeEnemyAI.aiBattles.clear()
+        val pikachu = scene.mine.pokemon
+        val thunderbolt = pikachu.moveSet[0]!!
+        fun pressUntil(message: String, setup: () -> Unit) {
+            repeat(40) {
+                setup()
+                RealTimeBattleManager.playerAttackCooldowns.clear()
+                RealTimeBattleManager.stunnedEntities.clear()
+                thunderbolt.currentPp = thunderbolt.maxPp
+                scene.pressed("move1")
+                if (message in logs()) return
+            }
+            fail<Unit>(message)
+        }
+        pressUntil("Pikachu está paralisado e não consegue se mover!") { pikachu.status = PersistentStatusContainer(Statuses.PARALYSIS) }
+        pressUntil("Pikachu está congelado sólido!") { pikachu.status = PersistentStatusContainer(Statuses.FROZEN) }
+        pressUntil("Pikachu descongelou!") { pikachu.status = PersistentStatusContainer(Statuses.FROZEN) }
+        pressUntil("Pikachu sofreu com a queimadura!") { pikachu.status = PersistentStatusContainer(Statuses.BURN) }
+        pressUntil("Pikachu sofreu dano do veneno!") { pikachu.status = PersistentStatusContainer(Statuses.POISON) }
+        pressUntil("Pikachu está confuso e machucou a si mesmo!") {
+            pikachu.status = null
+            RealTimeBattleManager.confusedEntities[scene.mine.method_5667()] = System.currentTimeMillis() + 15000
+        }
     }
 
     @Test
