@@ -55,7 +55,10 @@ class Scene(partySpec: String, wildSpec: String, balls: Int, seed: Long) {
         return Pokemon(PokemonSpecies.getByName(species) ?: error("Espécie desconhecida: $species"), level.toInt(), world.random)
     }
 
-    fun lead() = (0 until party.size()).mapNotNull { party.get(it) }.first { it.currentHealth > 0 }
+    /** The Pokémon in the party, in slot order. */
+    fun members() = (0 until party.size()).mapNotNull { party.get(it) }
+
+    fun lead() = members().first { it.currentHealth > 0 }
 
     /** The player throws out their lead, between them and the wild Pokémon. */
     fun sendOut() = lead().let { it.entity ?: it.sendOut(world, class_243(0.5, 0.0, 2.0), null) }
@@ -90,12 +93,12 @@ class Scene(partySpec: String, wildSpec: String, balls: Int, seed: Long) {
     fun hud(): class_332 = class_332(854, 480).also { HudRenderCallback.EVENT.invoker().onHudRender(it, object : class_9779 {}) }
 
     fun state() {
-        val out = (0 until party.size()).firstNotNullOfOrNull { party.get(it)?.entity }
+        val out = members().firstNotNullOfOrNull { it.entity }
         for ((who, e) in listOf("Seu Pokémon" to out, "Selvagem" to wild)) {
             if (e == null) println("$who: nenhum") else println("$who: ${describe(e.pokemon)}, pos ${e.method_19538()}${if (e.method_31481()) ", removido" else ""}")
         }
-        println("Equipe: " + (0 until party.size()).mapNotNull { party.get(it) }.joinToString("; ") { describe(it) })
-        println("Pokébolas: " + player.method_31548().main.sumOf { it.method_7947().takeIf { _ -> !it.method_7960() && it.method_7909() == CobblemonItems.POKE_BALL } ?: 0 })
+        println("Equipe: " + members().joinToString("; ") { describe(it) })
+        println("Pokébolas: " + player.method_31548().main.filter { it.method_7909() == CobblemonItems.POKE_BALL }.sumOf { it.method_7947() })
     }
 
     private fun describe(p: Pokemon) = "${p.species.name} Nv.${p.level} HP ${p.currentHealth}/${p.maxHealth}" +

@@ -43,7 +43,7 @@ inline fun <reified T> received() = Harness.received.filterIsInstance<T>()
 fun logs() = received<BattleLogS2CPacket>().map { it.message }
 fun Scene.ticks(n: Int) = repeat(n) { tick() }
 /** The player's Pokémon out in the world. */
-val Scene.mine: PokemonEntity get() = (0 until party.size()).firstNotNullOf { party.get(it)?.entity?.takeUnless { e -> e.method_31481() } }
+val Scene.mine: PokemonEntity get() = members().firstNotNullOf { it.entity?.takeUnless { e -> e.method_31481() } }
 
 /** A battle started with the lead already out, its start payloads cleared. */
 fun Scene.fighting(): Scene {
