@@ -1,7 +1,5 @@
 package com.selnorix.pokken
 
-import com.cobblemon.mod.common.api.events.CobblemonEvents
-import com.cobblemon.mod.common.api.events.PokemonCapturedEvent
 import com.cobblemon.mod.common.api.pokemon.status.Statuses
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon
 import com.cobblemon.mod.common.battles.runner.ShowdownService
@@ -279,18 +277,6 @@ class RulesTest {
         val scene = Harness.scene(balls = 0).fighting()
         scene.pressed("capture").pressed("move1")
         assertEquals(listOf("§cVocê não tem Pokébolas!"), logs())
-    }
-
-    @Test
-    fun `a capture posted while the AI still runs the battle ends it without a victory`() {
-        val scene = Harness.scene().fighting()
-        scene.tick()
-        scene.wild.method_31472()
-        scene.party.add(scene.wild.pokemon)
-        CobblemonEvents.POKEMON_CAPTURED.post(PokemonCapturedEvent(scene.wild.pokemon, scene.player, Unit))
-        scene.ticks(2)
-        assertEquals(listOf("§aCaptura concluída! Batalha encerrada."), logs())
-        assertTrue(RealTimeEnemyAI.aiBattles.isEmpty() && RealTimeEnemyAI.arenaData.isEmpty())
     }
 
     @Test

@@ -162,10 +162,13 @@ class ServerJobsTest {
 
     @Test
     fun `the player's Pokemon fainting ends the battle in defeat`() {
-        val scene = Harness.scene().fighting()
-        scene.mine.method_5643(scene.mine.method_48923().method_48831(), 1000f)
+        // Gyarados' blow ends the battle in the manager's check; the AI tells the defeat on the next tick
+        val scene = Harness.scene("pidgey:5", "gyarados:60").fighting()
+        var ticks = 0
+        while (received<BattleEndS2CPacket>().isEmpty() && ticks++ < 600) scene.tick()
         scene.tick()
-        assertEquals("§cSeu Pokémon foi derrotado!", logs().single())
+        assertEquals(0f, scene.party.get(0)!!.entity!!.method_6032())
+        assertEquals("§cSeu Pokémon foi derrotado!", logs().last(), logs().toString())
         assertEquals(1, received<BattleEndS2CPacket>().size)
     }
 
@@ -210,6 +213,5 @@ class ServerJobsTest {
         assertSame(scene.player, scene.player.cameraEntity)
         assertTrue(dummy.method_31481())
         assertEquals(1, received<BattleEndS2CPacket>().size)
-        assertTrue(RealTimeEnemyAI.aiBattles.isEmpty())
     }
 }

@@ -289,8 +289,6 @@ object RealTimeBattleManager {
         // The entry is removed before other players are handled, so the recursive call below
         // cannot come back to this player and each player in the battle is ended at most once.
         val battle = activeBattles.remove(player.method_5667()) ?: return
-        RealTimeEnemyAI.aiBattles.removeIf { it.battleId == battle.battleId }
-        RealTimeEnemyAI.arenaData.remove(battle.battleId)
 
         // Encerra a batalha no motor da Cobblemon também
         try {
