@@ -37,6 +37,7 @@ class EmptyPokeBallEntity(val pokeBall: PokeBall, world: class_1937, owner: clas
             val player = owner as? class_3222 ?: return
             if (target.method_31481()) return
             target.method_31472()
+            target.pokemon.entity = null
             Cobblemon.storage.getParty(player).add(target.pokemon)
             CobblemonEvents.POKEMON_CAPTURED.post(PokemonCapturedEvent(target.pokemon, player, this))
         }

@@ -283,9 +283,10 @@ class RulesTest {
     fun `the tick ends battles whose player left or whose Pokemon is gone`() {
         val scene = Harness.scene().fighting()
         scene.tick()
+        val battle = RealTimeBattleManager.activeBattles.values.single()
         scene.server.method_3760().players.remove(scene.player)
         scene.tick()
-        assertTrue(RealTimeBattleManager.activeBattles.isEmpty())
+        assertTrue(RealTimeBattleManager.activeBattles.isEmpty() && battle.ended)
         assertTrue(RealTimeEnemyAI.aiBattles.isEmpty() && RealTimeEnemyAI.arenaData.isEmpty())
 
         val gone = Harness.scene().fighting()

@@ -178,7 +178,10 @@ class ServerJobsTest {
         scene.pressed("capture").pressed("move1")
         assertEquals(listOf("§eJogou Poke ball!"), logs())
         assertTrue(scene.player.method_31548().method_5438(0).method_7960())
-        scene.ticks(40)
+        scene.ticks(10)
+        // The ball holds the enemy: the AI keeps the battle, so it could go on if the capture failed
+        assertTrue(scene.wild.busyLocks.isNotEmpty() && RealTimeEnemyAI.aiBattles.isNotEmpty())
+        scene.ticks(30)
         assertEquals(listOf("§eJogou Poke ball!", "§aCaptura concluída! Batalha encerrada."), logs())
         assertSame(scene.wild.pokemon, scene.party.get(2))
         assertTrue(RealTimeEnemyAI.aiBattles.isEmpty())

@@ -275,9 +275,10 @@ object RealTimeBattleManager {
         if (serverPlayer != null) {
             endBattle(serverPlayer)
         } else {
-            // Used when the player is offline: only shared battle data is dropped, and no packets
-            // or entity changes are made.
+            // Used when the player is offline: the battle is stopped and shared battle data is
+            // dropped, and no packets or entity changes are made.
             val battle = activeBattles.remove(playerUuid) ?: return
+            try { battle.stop() } catch (e: Exception) { }
             RealTimeEnemyAI.aiBattles.removeIf { it.battleId == battle.battleId }
             RealTimeEnemyAI.arenaData.remove(battle.battleId)
             playerAttackCooldowns.remove(playerUuid)

@@ -300,13 +300,14 @@ object RealTimeEnemyAI {
             return true
         }
 
-        // Stays true when every actor was skipped before the AI step (no entity, invisible or
-        // being captured). That drops the battle from aiBattles.
+        // Stays true when no actor has an entity. That drops the battle from aiBattles; an
+        // invisible one or one being captured keeps it.
         var allAiFainted = true
 
         for (actor in aiActors) {
             val aiPokemon = actor.pokemonList.firstOrNull()?.effectedPokemon?.entity ?: continue
             val aiBattlePokemon = actor.pokemonList.firstOrNull() ?: continue
+            allAiFainted = false
             // Ignora inimigos invisíveis
             if (aiPokemon.method_5767()) continue
             
@@ -328,7 +329,6 @@ object RealTimeEnemyAI {
                 return true
             }
 
-            allAiFainted = false
             aiPokemon.method_18868().method_18875(CobblemonMemories.POKEMON_BATTLE) // Remove AI Cobblemon
             val uuid = aiPokemon.method_5667()
 

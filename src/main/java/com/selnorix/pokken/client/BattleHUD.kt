@@ -348,10 +348,10 @@ object BattleHUD {
 
             parsedLogs.forEach { (_, time, lines) ->
                 val age = currentTime - time
-                // Alpha stays full for 3.5 s, then fades linearly to 0 over 1.5 s. At age 4250 ms
-                // it is 127.
+                // Alpha stays full for 3.5 s, then fades linearly over 1.5 s, no lower than 4 (the
+                // text renderer draws less as opaque). At age 4250 ms it is 127.
                 val alpha = if (age > 3500L) {
-                    (255 - ((age - 3500L) / 1500.0 * 255)).toInt().coerceIn(0, 255)
+                    (255 - ((age - 3500L) / 1500.0 * 255)).toInt().coerceIn(4, 255)
                 } else {
                     255
                 }
@@ -430,8 +430,8 @@ object BattleHUD {
             }
         }
 
-        val primaryType = pokemon.species.types.elementAtOrNull(0)
-        val secondaryType = pokemon.species.types.elementAtOrNull(1)
+        val primaryType = pokemon.primaryType
+        val secondaryType = pokemon.secondaryType
         val iconY = y - 11f
         var typeX = if (!isReversed) (x + tileW - 14f) else (x + 28f + 17f - 40f)
         
