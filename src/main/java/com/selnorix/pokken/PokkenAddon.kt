@@ -80,7 +80,7 @@ object PokkenAddon : ModInitializer {
         LOGGER.info("Inicializando Pokkén Addon para Cobblemon!")
 
         // Salvar o servidor quando iniciar
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STARTED.register { server ->
+        ServerLifecycleEvents.SERVER_STARTED.register { server ->
             serverInstance = server
             // The move registry is filled when the server starts, so move data is available for
             // battles once it is running.
@@ -96,27 +96,27 @@ object PokkenAddon : ModInitializer {
         fun <T : class_8710> regC2S(type: class_8710.class_9154<T>, codec: class_9139<*, T>) =
             PayloadTypeRegistry.playC2S().register(type, codec as class_9139<in class_9129, T>)
 
-        regS2C(com.selnorix.pokken.network.BattleStartS2CPacket.TYPE, com.selnorix.pokken.network.BattleStartS2CPacket.CODEC)
-        regS2C(com.selnorix.pokken.network.BattleEndS2CPacket.TYPE, com.selnorix.pokken.network.BattleEndS2CPacket.CODEC)
-        regS2C(com.selnorix.pokken.network.BattleLogS2CPacket.TYPE, com.selnorix.pokken.network.BattleLogS2CPacket.CODEC)
-        regS2C(com.selnorix.pokken.network.BattleUpdateS2CPacket.TYPE, com.selnorix.pokken.network.BattleUpdateS2CPacket.CODEC)
-        regS2C(com.selnorix.pokken.network.StatChangeS2CPacket.TYPE, com.selnorix.pokken.network.StatChangeS2CPacket.CODEC)
-        regC2S(com.selnorix.pokken.network.PokemonMoveC2SPacket.TYPE, com.selnorix.pokken.network.PokemonMoveC2SPacket.CODEC)
-        regC2S(com.selnorix.pokken.network.PokemonAttackC2SPacket.TYPE, com.selnorix.pokken.network.PokemonAttackC2SPacket.CODEC)
-        regC2S(com.selnorix.pokken.network.CaptureC2SPacket.TYPE, com.selnorix.pokken.network.CaptureC2SPacket.CODEC)
-        regC2S(com.selnorix.pokken.network.SwapPokemonC2SPacket.TYPE, com.selnorix.pokken.network.SwapPokemonC2SPacket.CODEC)
+        regS2C(BattleStartS2CPacket.TYPE, BattleStartS2CPacket.CODEC)
+        regS2C(BattleEndS2CPacket.TYPE, BattleEndS2CPacket.CODEC)
+        regS2C(BattleLogS2CPacket.TYPE, BattleLogS2CPacket.CODEC)
+        regS2C(BattleUpdateS2CPacket.TYPE, BattleUpdateS2CPacket.CODEC)
+        regS2C(StatChangeS2CPacket.TYPE, StatChangeS2CPacket.CODEC)
+        regC2S(PokemonMoveC2SPacket.TYPE, PokemonMoveC2SPacket.CODEC)
+        regC2S(PokemonAttackC2SPacket.TYPE, PokemonAttackC2SPacket.CODEC)
+        regC2S(CaptureC2SPacket.TYPE, CaptureC2SPacket.CODEC)
+        regC2S(SwapPokemonC2SPacket.TYPE, SwapPokemonC2SPacket.CODEC)
 
         // ----- Registrar Controladores do Jogo -----
         RealTimeEnemyAI.register()
         RealTimeBattleManager.register()
 
         // Handler for player control of Pokemon
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.registerGlobalReceiver(com.selnorix.pokken.network.PokemonMoveC2SPacket.TYPE) { payload, context ->
+        ServerPlayNetworking.registerGlobalReceiver(PokemonMoveC2SPacket.TYPE) { payload, context ->
             val player = context.player()
             // Packets from players without an active battle are dropped. Only the first Pokémon in
             // the player's list is ever controlled.
             val battle = RealTimeBattleManager.activeBattles[player.method_5667()] ?: return@registerGlobalReceiver
-            val playerActor = battle.getActor(player) as? com.cobblemon.mod.common.battles.actor.PlayerBattleActor ?: return@registerGlobalReceiver
+            val playerActor = battle.getActor(player) as? PlayerBattleActor ?: return@registerGlobalReceiver
             val battlePokemon = playerActor.pokemonList.firstOrNull() ?: return@registerGlobalReceiver
             val pokemonEntity = battlePokemon.effectedPokemon?.entity ?: return@registerGlobalReceiver
             // coerceIn leaves NaN unchanged, so non-finite input is rejected here, before any of
@@ -201,10 +201,10 @@ object PokkenAddon : ModInitializer {
             }
         }
 
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.registerGlobalReceiver(com.selnorix.pokken.network.PokemonAttackC2SPacket.TYPE) { payload, context ->
+        ServerPlayNetworking.registerGlobalReceiver(PokemonAttackC2SPacket.TYPE) { payload, context ->
             val player = context.player()
             val battle = RealTimeBattleManager.activeBattles[player.method_5667()] ?: return@registerGlobalReceiver
-            val playerActor = battle.getActor(player) as? com.cobblemon.mod.common.battles.actor.PlayerBattleActor ?: return@registerGlobalReceiver
+            val playerActor = battle.getActor(player) as? PlayerBattleActor ?: return@registerGlobalReceiver
             val battlePokemon = playerActor.pokemonList.firstOrNull() ?: return@registerGlobalReceiver
             val pokemonEntity = battlePokemon.effectedPokemon?.entity ?: return@registerGlobalReceiver
 
@@ -221,7 +221,7 @@ object PokkenAddon : ModInitializer {
             // This check comes before the cooldown bookkeeping, so a press with no PP never starts
             // or consumes a cooldown window.
             if (move.currentPp <= 0) {
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("§cSem PP para ${move.template.displayName.string}!"))
+                ServerPlayNetworking.send(player, BattleLogS2CPacket("§cSem PP para ${move.template.displayName.string}!"))
                 return@registerGlobalReceiver
             }
 
@@ -271,7 +271,7 @@ object PokkenAddon : ModInitializer {
                     (pokemonEntity.method_37908() as? class_3218)?.method_8396(null, pokemonEntity.method_24515(),
                         class_3417.field_14865, class_3419.field_15254, 0.5f, 2.0f)
                     val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName está paralisado e não consegue se mover!"))
+                    ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName está paralisado e não consegue se mover!"))
                     return@execute
                 }
 
@@ -280,7 +280,7 @@ object PokkenAddon : ModInitializer {
                     if (rng.method_43048(100) < 20) {
                         pokemon.status = null
                         val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName descongelou!"))
+                        ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName descongelou!"))
                     } else {
                         RealTimeBattleManager.stunnedEntities[pokemonEntity.method_5667()] = System.currentTimeMillis() + 8000L
                         (pokemonEntity.method_37908() as? class_3218)?.method_14199(class_2398.field_28013,
@@ -290,7 +290,7 @@ object PokkenAddon : ModInitializer {
                         (pokemonEntity.method_37908() as? class_3218)?.method_8396(null, pokemonEntity.method_24515(),
                             class_3417.field_15081, class_3419.field_15254, 1.0f, 1.0f)
                         val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName está congelado sólido!"))
+                        ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName está congelado sólido!"))
                         return@execute
                     }
                 }
@@ -311,7 +311,7 @@ object PokkenAddon : ModInitializer {
                     val damage = (pokemon.maxHealth / 16f).coerceAtLeast(1f)
                     pokemonEntity.method_5643(pokemonEntity.method_48923().method_48813(), damage)
                     val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName sofreu com a queimadura!"))
+                    ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName sofreu com a queimadura!"))
                 }
 
                 // Poison: 33% chance to hurt (non-blocking toxic/poison)
@@ -330,7 +330,7 @@ object PokkenAddon : ModInitializer {
                     val damage = (base * counter).coerceAtLeast(1f)
                     pokemonEntity.method_5643(pokemonEntity.method_48923().method_48831(), damage)
                     val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName sofreu dano do veneno!"))
+                    ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName sofreu dano do veneno!"))
                     RealTimeBattleManager.toxicCounters[pokemonEntity.method_5667()] = counter + 1
                 }
 
@@ -342,7 +342,7 @@ object PokkenAddon : ModInitializer {
                     if (System.currentTimeMillis() > expiry) {
                         RealTimeBattleManager.confusedEntities.remove(pokemonEntity.method_5667())
                         val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName saiu da confusão!"))
+                        ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName saiu da confusão!"))
                     } else if (rng.method_43048(100) < 33) {
                         RealTimeBattleManager.stunnedEntities[pokemonEntity.method_5667()] = System.currentTimeMillis() + 8000L
                         (pokemonEntity.method_37908() as? class_3218)?.method_14199(class_2398.field_11215,
@@ -360,7 +360,7 @@ object PokkenAddon : ModInitializer {
                         val dmg = (((2f * lvl / 5f + 2f) * 40f * (attStat / defStat.coerceAtLeast(1f)) / 50f) + 2f) / 20f
                         pokemonEntity.method_5643(pokemonEntity.method_48923().method_48831(), dmg.coerceAtLeast(1f))
                         val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName está confuso e machucou a si mesmo!"))
+                        ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName está confuso e machucou a si mesmo!"))
                         return@execute
                     }
                 }
@@ -417,7 +417,7 @@ object PokkenAddon : ModInitializer {
                     val healAmount = (pokemon.maxHealth * moveData.healPct).coerceAtLeast(1f)
                     pokemonEntity.method_6025(healAmount)
                     val sName = pokemon.species.name.replaceFirstChar { it.uppercase() }
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("$sName recuperou HP!"))
+                    ServerPlayNetworking.send(player, BattleLogS2CPacket("$sName recuperou HP!"))
                     hitSomething = true
                 }
 
@@ -577,7 +577,7 @@ object PokkenAddon : ModInitializer {
                     "$sName errou o $moveName!"
                 }
                 
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket(logMsg))
+                ServerPlayNetworking.send(player, BattleLogS2CPacket(logMsg))
 
                 // --- 8. INTEGRAÇÃO COM OS ACTION EFFECTS ---
                 val effectId = class_2960.method_60655("cobblemon", "moves/${move.template.name}")
@@ -716,7 +716,7 @@ object PokkenAddon : ModInitializer {
                     }
 
                     // Play Move Specific Sound Effects!
-                    com.selnorix.pokken.battle.moves.SoundFXHelper.playMoveSound(
+                    SoundFXHelper.playMoveSound(
                         world,
                         class_2338.method_49638(targetEntityPos),
                         move.template.elementalType,
@@ -729,7 +729,7 @@ object PokkenAddon : ModInitializer {
         }
 
         // ----- Handler de captura do Pokémon selvagem da batalha ativa -----
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.registerGlobalReceiver(com.selnorix.pokken.network.CaptureC2SPacket.TYPE) { payload, context ->
+        ServerPlayNetworking.registerGlobalReceiver(CaptureC2SPacket.TYPE) { payload, context ->
             val player = context.player()
             // Capture requests outside an active battle are ignored, and the slot is passed on
             // unchanged.
@@ -741,7 +741,7 @@ object PokkenAddon : ModInitializer {
         }
 
         // ----- Handler de Troca Rápida de Pokémon -----
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.registerGlobalReceiver(com.selnorix.pokken.network.SwapPokemonC2SPacket.TYPE) { packet, context ->
+        ServerPlayNetworking.registerGlobalReceiver(SwapPokemonC2SPacket.TYPE) { packet, context ->
             val player = context.player()
             if (RealTimeBattleManager.activeBattles.containsKey(player.method_5667())) {
                 context.server().execute {
@@ -757,7 +757,7 @@ object PokkenAddon : ModInitializer {
                 RealTimeBattleManager.activeBattles.containsKey(player.method_5667())) {
                 player.field_13995.execute {
                     RealTimeBattleManager.endBattle(player)
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.selnorix.pokken.network.BattleLogS2CPacket("§aCaptura concluída! Batalha encerrada."))
+                    ServerPlayNetworking.send(player, BattleLogS2CPacket("§aCaptura concluída! Batalha encerrada."))
                 }
             }
         }

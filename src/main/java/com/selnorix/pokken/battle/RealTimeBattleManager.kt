@@ -5,9 +5,12 @@ import com.cobblemon.mod.common.CobblemonMemories
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType
 import com.cobblemon.mod.common.api.pokemon.status.Statuses
+import com.cobblemon.mod.common.api.tags.CobblemonItemTags
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon
+import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
+import com.cobblemon.mod.common.item.PokeBallItem
 import com.selnorix.pokken.PokkenAddon
 import com.selnorix.pokken.network.BattleEndS2CPacket
 import com.selnorix.pokken.network.BattleLogS2CPacket
@@ -369,16 +372,16 @@ object RealTimeBattleManager {
 
         // Verifica a pokébola no slot escolhido
         var ballSlot = -1
-        var ballItem: com.cobblemon.mod.common.item.PokeBallItem? = null
+        var ballItem: PokeBallItem? = null
 
         val inventory = player.method_31548()
         // Only the chosen slot is checked. An out-of-range index, an empty stack or a non-ball
         // item all lead to the "no Pokéballs" message.
         if (slotIndex in 0 until inventory.method_5439()) {
             val stack = inventory.method_5438(slotIndex)
-            if (!stack.method_7960() && stack.method_31573(com.cobblemon.mod.common.api.tags.CobblemonItemTags.POKE_BALLS)) {
+            if (!stack.method_7960() && stack.method_31573(CobblemonItemTags.POKE_BALLS)) {
                 val item = stack.method_7909()
-                if (item is com.cobblemon.mod.common.item.PokeBallItem) {
+                if (item is PokeBallItem) {
                     ballSlot = slotIndex
                     ballItem = item
                 }
@@ -399,7 +402,7 @@ object RealTimeBattleManager {
             val direction = end.method_1020(start).method_1029()
 
             // Usa a entidade nativa do Cobblemon
-            val ballEntity = com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity(
+            val ballEntity = EmptyPokeBallEntity(
                 ballItem.pokeBall,
                 player.method_37908(),
                 player
@@ -431,7 +434,7 @@ object RealTimeBattleManager {
         val currentEntity = currentBattlePokemon.effectedPokemon.entity ?: return
 
         // Referência à Party do Jogador
-        val party = com.cobblemon.mod.common.Cobblemon.storage.getParty(player)
+        val party = Cobblemon.storage.getParty(player)
         val currentPokemon = currentBattlePokemon.effectedPokemon
 
         // Encontra o índice do Pokémon atual na party
@@ -531,19 +534,19 @@ object RealTimeBattleManager {
     /**
      * Aplica um status bloqueando se o Pokémon for imune pelo seu tipo.
      */
-    fun applyStatusEffect(statusName: String, target: com.cobblemon.mod.common.entity.pokemon.PokemonEntity) {
+    fun applyStatusEffect(statusName: String, target: PokemonEntity) {
         // Any existing major status blocks a new one, including the same status.
         if (target.pokemon.status != null) return // Já possui status
 
         // Unknown names map to null and are ignored.
         val targetStatus = when (statusName.lowercase()) {
-            "burn", "brn" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.BURN
-            "poison", "psn" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.POISON
-            "paralysis", "par" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.PARALYSIS
-            "sleep", "slp" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.SLEEP
-            "frozen", "frz" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.FROZEN
-            "toxin", "tox" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.POISON_BADLY
-            "poison_badly" -> com.cobblemon.mod.common.api.pokemon.status.Statuses.POISON_BADLY
+            "burn", "brn" -> Statuses.BURN
+            "poison", "psn" -> Statuses.POISON
+            "paralysis", "par" -> Statuses.PARALYSIS
+            "sleep", "slp" -> Statuses.SLEEP
+            "frozen", "frz" -> Statuses.FROZEN
+            "toxin", "tox" -> Statuses.POISON_BADLY
+            "poison_badly" -> Statuses.POISON_BADLY
             else -> null
         }
 
@@ -556,17 +559,17 @@ object RealTimeBattleManager {
 
             var isImmune = false
             when (targetStatus) {
-                com.cobblemon.mod.common.api.pokemon.status.Statuses.BURN -> {
+                Statuses.BURN -> {
                     if (pType == "fire" || sType == "fire") isImmune = true
                 }
-                com.cobblemon.mod.common.api.pokemon.status.Statuses.FROZEN -> {
+                Statuses.FROZEN -> {
                     if (pType == "ice" || sType == "ice") isImmune = true
                 }
-                com.cobblemon.mod.common.api.pokemon.status.Statuses.PARALYSIS -> {
+                Statuses.PARALYSIS -> {
                     if (pType == "electric" || sType == "electric") isImmune = true
                 }
-                com.cobblemon.mod.common.api.pokemon.status.Statuses.POISON,
-                com.cobblemon.mod.common.api.pokemon.status.Statuses.POISON_BADLY -> {
+                Statuses.POISON,
+                Statuses.POISON_BADLY -> {
                     // Poison and Steel types are immune to both poison and badly poisoned.
                     if (pType == "poison" || sType == "poison" || pType == "steel" || sType == "steel") isImmune = true
                 }
