@@ -88,13 +88,11 @@ object PokkenAddon : ModInitializer {
         }
 
         // ----- Payload Registrations -----
-        fun <T : class_8710> regS2C(type: class_8710.class_9154<T>, codec: class_9139<*, T>) =
-            PayloadTypeRegistry.playS2C().register(type, codec as class_9139<in class_9129, T>)
+        fun <T : class_8710> regS2C(type: class_8710.class_9154<T>, codec: class_9139<in class_9129, T>) =
+            PayloadTypeRegistry.playS2C().register(type, codec)
 
-        // The cast widens each codec to the buffer type the registry requires. It is unchecked, so
-        // a codec built for a different buffer would only fail when used.
-        fun <T : class_8710> regC2S(type: class_8710.class_9154<T>, codec: class_9139<*, T>) =
-            PayloadTypeRegistry.playC2S().register(type, codec as class_9139<in class_9129, T>)
+        fun <T : class_8710> regC2S(type: class_8710.class_9154<T>, codec: class_9139<in class_9129, T>) =
+            PayloadTypeRegistry.playC2S().register(type, codec)
 
         regS2C(BattleStartS2CPacket.TYPE, BattleStartS2CPacket.CODEC)
         regS2C(BattleEndS2CPacket.TYPE, BattleEndS2CPacket.CODEC)
@@ -374,7 +372,6 @@ object PokkenAddon : ModInitializer {
                 move.currentPp -= 1
 
                 val isPhysical = move.damageCategory == DamageCategories.PHYSICAL
-                val isSpecial = move.damageCategory == DamageCategories.SPECIAL
 
                 // Detecta o alvo (busca em área à frente do Pokémon)
                 val pos = pokemonEntity.method_19538()
@@ -405,7 +402,7 @@ object PokkenAddon : ModInitializer {
                 // --- 1. APPLY SELF BOOSTS ---
                 if (moveData != null && moveData.selfBoosts.isNotEmpty()) {
                     for ((stat, amount) in moveData.selfBoosts) {
-                        RealTimeBattleManager.applyStatChange(pokemonEntity.method_5628(), stat, amount.toInt(), player)
+                        RealTimeBattleManager.applyStatChange(pokemonEntity.method_5628(), stat, amount, player)
                     }
                     // A move that only boosts the user counts as a success, so the log says "usou"
                     // instead of "errou" even when no target was in range.
@@ -524,7 +521,7 @@ object PokkenAddon : ModInitializer {
                     // --- 5. APPLY TARGET BOOSTS ---
                     if (moveData != null && moveData.boosts.isNotEmpty()) {
                         for ((stat, amount) in moveData.boosts) {
-                            RealTimeBattleManager.applyStatChange(target.method_5628(), stat, amount.toInt(), player)
+                            RealTimeBattleManager.applyStatChange(target.method_5628(), stat, amount, player)
                         }
                     }
 
@@ -598,7 +595,7 @@ object PokkenAddon : ModInitializer {
                     }
 
                     val providers = mutableListOf<Any>(
-                        UsersProvider(*arrayOf(pokemonEntity))
+                        UsersProvider(pokemonEntity)
                     )
 
                     val hitTargets = mutableListOf<PokemonEntity>()
@@ -608,7 +605,7 @@ object PokkenAddon : ModInitializer {
                     // passed accuracy and line of sight. Otherwise that target is recorded as
                     // missed.
                     if (hitSomething && primaryHitTarget != null) {
-                        providers.add(TargetsProvider(*arrayOf(primaryHitTarget)))
+                        providers.add(TargetsProvider(primaryHitTarget))
                         hitTargets.add(primaryHitTarget)
                     } else if (primaryHitTarget != null) {
                         missedTargets.add(primaryHitTarget)
@@ -646,8 +643,6 @@ object PokkenAddon : ModInitializer {
                     // With no primary target, the effects aim at a point 2 blocks along the look
                     // direction, at mid height.
                     val targetEntityPos = primaryHitTarget?.let { it.method_19538().method_1031(0.0, it.method_17682() / 2.0, 0.0) } ?: pokemonEntity.method_19538().method_1019(pokemonEntity.method_5720().method_1021(2.0)).method_1031(0.0, pokemonEntity.method_17682() / 2.0, 0.0)
-
-                    val moveNameId = move.template.name.lowercase()
 
                     // Only non-physical moves, special and status alike, draw a particle trail.
                     // Physical moves just play the sound.

@@ -83,8 +83,8 @@ object RealTimeAbilityHandler {
         if (abilityName == "intimidate" && opponent != null) {
             // Stages are stored per opponent, keyed by opponent.method_5628(). The map is created
             // on first use, and a missing "atk" entry counts as 0.
-            val stages = RealTimeBattleManager.statStages.getOrPut(opponent.method_5628()) { mutableMapOf<String, Int>() as MutableMap<String, Int> }
-            val currentAtk = (stages.getOrDefault("atk", 0) as Number).toInt()
+            val stages = RealTimeBattleManager.statStages.getOrPut(opponent.method_5628()) { mutableMapOf() }
+            val currentAtk = stages.getOrDefault("atk", 0)
             // -6 is the floor. At -6 the stage stays put and no particles or sound play.
             if (currentAtk > -6) {
                 stages["atk"] = currentAtk - 1

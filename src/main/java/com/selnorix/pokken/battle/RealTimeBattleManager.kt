@@ -330,7 +330,7 @@ object RealTimeBattleManager {
                     enemyEntity.method_6016(class_1294.field_5912) // Remove o efeito aplicado ao entrar na Arena
 
                     // Cura o inimigo que ainda está vivo
-                    if (enemyEntity is PokemonEntity && enemyEntity.method_6032() > 0 && !enemyEntity.method_29504()) {
+                    if (enemyEntity.method_6032() > 0 && !enemyEntity.method_29504()) {
                         enemyEntity.pokemon.heal()
                         enemyEntity.method_6033(enemyEntity.method_6063())
                     }

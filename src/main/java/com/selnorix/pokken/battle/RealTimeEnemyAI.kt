@@ -195,7 +195,7 @@ object RealTimeEnemyAI {
                 val evYield = Cobblemon.evYieldCalculator.calculate(playerBP, faintedBattlePokemon)
                 evYield.forEach { (stat, amount) ->
                     playerBP.effectedPokemon.evs.add(
-                        stat, amount.toInt(),
+                        stat, amount,
                         BattleEvSource(battle, listOf(faintedBattlePokemon), playerBP.effectedPokemon)
                     )
                 }
@@ -583,8 +583,6 @@ object RealTimeEnemyAI {
                     targetPokemon.method_6005(0.7, -dx, -dz)
                 }
                 targetPokemon.method_5643(targetPokemon.method_48923().method_48831(), damage)
-
-                val hpPct = (damage / targetPokemon.method_6063() * 100).coerceIn(0f, 100f).toInt()
 
                 // Aplica Debuffs e Status no player (se possuir efeitos na tabela)
                 if (moveData != null) {

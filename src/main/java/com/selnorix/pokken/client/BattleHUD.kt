@@ -6,14 +6,12 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Gender
 import com.mojang.blaze3d.systems.RenderSystem
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
-import net.minecraft.class_1309
 import net.minecraft.class_2960
 import net.minecraft.class_2561
 import net.minecraft.class_327
 import net.minecraft.class_332
 import net.minecraft.class_4587
 import net.minecraft.class_490
-import net.minecraft.class_5348
 import net.minecraft.class_5481
 import net.minecraft.class_310
 
@@ -322,7 +320,7 @@ object BattleHUD {
             // Calculate needed wrapping
             // font.method_1728 gets a FormattedText wrapped in lines based on width
             val parsedLogs = logsToRender.map { (msg, time) ->
-                val component = class_2561.method_43470(msg) as class_5348
+                val component = class_2561.method_43470(msg)
                 // Lines are drawn at 0.8 scale, so the wrap width is divided by it. At w = 854,
                 // wrapWidth = 391 becomes 488 units.
                 val lines = font.method_1728(component, (wrapWidth / scale).toInt())
@@ -451,7 +449,7 @@ object BattleHUD {
         // The portrait sits at the left of the normal tile and at the right of the flipped one.
         val portraitX = x + if (!isReversed) 5 else tileW - 33
         val portraitY = y + 8
-        class_490.method_2486(guiGraphics, portraitX, portraitY, portraitX + 28, portraitY + 28, 12, 0.05f, 0f, 0f, entity as class_1309)
+        class_490.method_2486(guiGraphics, portraitX, portraitY, portraitX + 28, portraitY + 28, 12, 0.05f, 0f, 0f, entity)
     }
 
     private fun drawType(poseStack: class_4587, guiGraphics: class_332, type: ElementalType, dx: Float, dy: Float) {

@@ -95,7 +95,7 @@ object RealTimeMoveRegistry {
                         boosts.clear()
                     }
 
-                    moves[id] = RealTimeMoveData(id, maxHits, boosts, selfBoosts, status, volatileStatus, healPct, target!!)
+                    moves[id] = RealTimeMoveData(id, maxHits, boosts, selfBoosts, status, volatileStatus, healPct, target)
                 }
             }
             PokkenAddon.LOGGER.info("Carregado ${movesData.size} moves no RealTimeMoveRegistry!")
