@@ -20,8 +20,7 @@ object RealTimeAbilityHandler {
         val level = attacker.method_37908() as? class_3218 ?: return
 
         if (abilityStr == "battlebond") {
-            val featureName = "battle_bond"
-            val feature = attacker.pokemon.getFeature<SpeciesFeature>(featureName)
+            val feature = attacker.pokemon.getFeature<SpeciesFeature>("battle_bond")
             // Only "bond" switches to "ash". Once the value is "ash", later knockouts skip the
             // transformation, the effects and the log.
             if (feature is StringSpeciesFeature && feature.value == "bond") {
@@ -77,7 +76,7 @@ object RealTimeAbilityHandler {
 
         // Sleep is applied above this return, so it happens even when the level is not a
         // class_3218. Intimidate needs the level for its effects.
-        val spawnedLevel = entity.method_37908() as? class_3218 ?: return
+        val level = entity.method_37908() as? class_3218 ?: return
 
         /* 2. Intimidate (Reduz Ataque de 1 estágio ao entrar em combate no oponente) */
         if (abilityName == "intimidate" && opponent != null) {
@@ -88,14 +87,14 @@ object RealTimeAbilityHandler {
             // -6 is the floor. At -6 the stage stays put and no particles or sound play.
             if (currentAtk > -6) {
                 stages["atk"] = currentAtk - 1
-                spawnedLevel.method_14199(
+                level.method_14199(
                     class_2398.field_11231,
                     opponent.method_23317(),
                     opponent.method_23318() + 1.0,
                     opponent.method_23321(),
                     7, 0.5, -0.5, 0.5, 0.1
                 )
-                spawnedLevel.method_8396(
+                level.method_8396(
                     null,
                     opponent.method_24515(),
                     class_3417.field_14575,

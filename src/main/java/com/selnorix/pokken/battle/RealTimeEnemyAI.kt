@@ -339,7 +339,7 @@ object RealTimeEnemyAI {
             val dy = targetPokemon.method_23318() - aiPokemon.method_23318()
             val dz = targetPokemon.method_23321() - aiPokemon.method_23321()
             // Includes dy, so a height difference counts toward the approach and attack distances.
-            val horizDistPlayer = sqrt(dx * dx + dy * dy + dz * dz)
+            val distToPlayer = sqrt(dx * dx + dy * dy + dz * dz)
 
             // Olha sempre para o player
             val lookYaw = (atan2(dz, dx) * 180.0 / Math.PI).toFloat() - 90f
@@ -371,14 +371,14 @@ object RealTimeEnemyAI {
             // Physical moves approach beyond 3.0 and never back away. Special moves approach
             // beyond 8.5, back away under 6.0 and hold in between. Other moves approach beyond
             // 6.5.
-            if (horizDistPlayer > idealDist + 0.5) {
+            if (distToPlayer > idealDist + 0.5) {
                 // Se estiver longe da distância ideal, aproxima
                 val speed = 0.22
                 val rad = Math.toRadians((lookYaw + 90f).toDouble())
                 moveX = cos(rad) * speed
                 moveZ = sin(rad) * speed
                 isMoving = true
-            } else if (isSpecialMove && horizDistPlayer < idealDist - 2.0) {
+            } else if (isSpecialMove && distToPlayer < idealDist - 2.0) {
                 // Com golpe especial, recua se o alvo chegar muito perto (Kiting)
                 val speed = 0.18
                 val rad = Math.toRadians((lookYaw + 90f).toDouble())
@@ -446,7 +446,7 @@ object RealTimeEnemyAI {
             // Não ataca enquanto houver algum busyLock
             if (aiPokemon.busyLocks.isNotEmpty()) continue
 
-            if (horizDistPlayer > attackRange) continue
+            if (distToPlayer > attackRange) continue
 
             // Defaults to 0, so the first attack waits until field_6012 reaches the cooldown.
             val lastAttack = aiAttackTick[aiPokemon.method_5628()] ?: 0
